@@ -300,7 +300,7 @@ public class AdmobUtils {
                         public void onAdLoaded(com.google.android.gms.ads.rewarded.RewardedAd ad) {
                             Log.d(TAG, "onAdLoaded");
                             rewardedAd = ad;
-                            isLoading = false;;
+                            isLoading = false;
                         }
 
                         @Override

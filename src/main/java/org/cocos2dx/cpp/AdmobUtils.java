@@ -251,8 +251,7 @@ public class AdmobUtils {
             });
 
             // Showing needs an Activity; any other Context throws ClassCastException here.
-            Activity activityContext = (Activity) context;
-            rewardedAd.show(activityContext, rewardItem -> {
+            rewardedAd.show((Activity) context, rewardItem -> {
                 // Handle the reward.
                 Log.d("TAG", "The user earned the reward.");
                 isRewarded = true;
